@@ -1,0 +1,62 @@
+package uk.co.calnono.auth.pf.engine.context;
+
+import lombok.Generated;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.sourceid.saml20.adapter.state.TransactionalStateSupport;
+
+@Generated
+public class ContextStoreSessionFactory<T> implements ContextStoreFactory<T> {
+
+    @Generated
+    private static final Log log = LogFactory.getLog(ContextStoreSessionFactory.class);
+
+    @Override
+    public ContextStoreSession<T> createContextStore(Class<T> type, String Id, ServletContext srvCtx) {
+        return new ContextStoreSession<>(type, Id, srvCtx);
+    }
+
+    @Generated
+    public static class ContextStoreSession<T> implements ContextStoreFactory.ContextStore<T> {
+
+        private final TransactionalStateSupport trxStateSupport;
+        private final String contextId;
+        private final ServletContext srvCtx;
+        private final Class<T> type;
+
+        public ContextStoreSession (Class<T> type, String Id, ServletContext srvCtx) {
+            this.trxStateSupport = new TransactionalStateSupport(srvCtx.getResumePath());
+            this.contextId = Id + ":" + type.getSimpleName();
+            this.srvCtx = srvCtx;
+            this.type = type;
+            log.debug("ContextStoreSession created with id " + this.contextId);
+        }
+
+        @Override
+        public T loadContext() {
+            final Object context = trxStateSupport.getAttribute(this.contextId, this.srvCtx.getReq(), this.srvCtx.getResp());
+            T ctx = null;
+            try {
+                log.debug("Obtained context from trxStateSupport and is " + context);
+                ctx = (context != null ? (T) context : type.getDeclaredConstructor().newInstance());
+            } catch (final Exception e) {
+                log.error("Error while creating the instance of the context ", e);
+            }
+            log.debug("Context " + this.contextId + " loaded with value " + ctx);
+            return ctx;
+        }
+
+        @Override
+        public void saveContext(T context) {
+            this.trxStateSupport.setAttribute(this.contextId, context, this.srvCtx.getReq(), this.srvCtx.getResp());
+            log.debug("Context " + this.contextId + " saved with value: " + context);
+        }
+
+        @Override
+        public void clearContext() {
+            this.trxStateSupport.removeAttribute(this.contextId,this.srvCtx.getReq(), this.srvCtx.getResp());
+            log.debug("Context " + this.contextId + " cleared ");
+        }
+    }
+}
