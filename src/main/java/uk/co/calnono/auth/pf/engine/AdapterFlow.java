@@ -48,7 +48,7 @@ public class AdapterFlow {
         this.specs = states.values()
                 .stream()
                 .filter(state -> state instanceof IntermediateState)
-                .map(state -> ((IntermediateState) state).getStateSpec())
+                .map(state -> ((IntermediateState<?>) state).getStateSpec())
                 .collect(Collectors.toList());
 
         this.initialAction = initialAction;
