@@ -91,7 +91,7 @@ public class Host {
         return server;
     }
 
-    static KeyStore loadKeyStore(String path, String password) throws Exception {
+    public static KeyStore loadKeyStore(String path, String password) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new java.io.FileInputStream(path)) {
             store.load(in, password.toCharArray());
