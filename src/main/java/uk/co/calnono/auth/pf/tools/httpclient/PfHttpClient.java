@@ -24,6 +24,10 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -96,8 +100,12 @@ public class PfHttpClient {
         if (config.getSslContext() != null)
             builder.setSSLContext(config.getSslContext());
 
-        // Set connection pool manager.
-        PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager();
+        // Set connection pool manager. A pool set on the builder ignores the builder's SSL context,
+        // so the pool is given its own socket factory for it.
+        PoolingHttpClientConnectionManager cm = config.getSslContext() == null ? new PoolingHttpClientConnectionManager()
+            : new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", new SSLConnectionSocketFactory(config.getSslContext())).build());
         // Max total should be at least the per-route limit, or the per-route limit can never be
         // reached.
         cm.setMaxTotal(config.getConnectionPoolConfiguration().getMaxTotal()); // Max total allow connection for the pool manager.
