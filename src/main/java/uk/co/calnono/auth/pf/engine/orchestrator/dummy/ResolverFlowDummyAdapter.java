@@ -26,18 +26,18 @@ public class ResolverFlowDummyAdapter extends AbstractStateAdapter {
     public static final String FLOW_FIELD_DESC = "A JSON flow definition that describe the auth path.";
     /**
      * Template shown in the admin field; the angle-bracket values are placeholders to be replaced
-     * with real node and adapter IDs.
+     * with real step and adapter IDs.
      */
     public static final String FLOW_FIELD_DEFAULT =
-            "{    \"startNode\":\"<Node ID>\",   \"nodes\": {\n" +
-                    "       \"<Node ID>\": {\n" +
+            "{    \"initialStep\":\"<Step ID>\",   \"steps\": {\n" +
+                    "       \"<Step ID>\": {\n" +
                     "           \"adapterId\": \"<Adapter ID>\",\n" +
                     "           \"success\": \"SUCCESS\",\n" +
-                    "           \"failure\": \"FAILURE\",\n" +
+                    "           \"failure\": \"FAIL\",\n" +
                     "           \"actions\": [" +
                     "           {" +
-                    "               \"action\": \"<Id of the action>\"," +
-                    "               \"nodeId\": \"<Target Node ID>\"" +
+                    "               \"target\": \"<Target the adapter ends with>\"," +
+                    "               \"stepId\": \"<Target Step ID>\"" +
                     "           }]" +
                     "       }}}";
     public static final String ATTR_FLOW = "FLOW";
