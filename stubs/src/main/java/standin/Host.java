@@ -156,10 +156,10 @@ public class Host {
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
             BaseUrlAccessor.setCurrentBaseUrl(req.getScheme() + "://" + req.getServerName() + ":" + req.getServerPort());
             String path = req.getPathInfo() == null ? "/" : req.getPathInfo();
+            Handler handler = path.startsWith("/ext/") ? HandlerRegistry.getHandler(path.substring("/ext".length())) : null;
             if (path.startsWith("/authn/")) {
                 authn(path.substring("/authn/".length()), req, resp);
-            } else if (path.startsWith("/ext/") && HandlerRegistry.getHandler(path.substring(4)) != null) {
-                Handler handler = HandlerRegistry.getHandler(path.substring(4));
+            } else if (handler != null) {
                 handler.handle(req, resp);
             } else if (path.startsWith("/admin/adapters/") && req.getMethod().equals("GET")) {
                 admin(path.substring("/admin/adapters/".length()), resp);

@@ -22,14 +22,6 @@ public class AuthnActionSpec<T> {
 
     public String getId() { return id; }
 
-    public String getDescription() { return description; }
-
-    public Class<T> getModelClass() { return modelClass; }
-
-    public List<AuthnErrorSpec> getErrors() { return errors; }
-
-    public List<AuthnErrorDetailSpec> getErrorDetails() { return errorDetails; }
-
     public static class Builder<T> {
         private String id;
         private String description;

@@ -20,10 +20,6 @@ public class AuthnStateSpec<T> {
 
     public String getStatus() { return status; }
 
-    public String getDescription() { return description; }
-
-    public Class<T> getModelClass() { return modelClass; }
-
     public List<AuthnActionSpec<?>> getActions() { return actions; }
 
     public static class Builder<T> {

@@ -7,14 +7,12 @@ import java.util.Set;
 
 import org.sourceid.saml20.adapter.gui.AdapterConfigurationGuiDescriptor;
 
+/** What the host reads of an adapter: its name, attribute contract, configuration screen and version. */
 public class IdpAuthnAdapterDescriptor {
 
-    private final IdpAuthenticationAdapterV2 adapter;
     private final String adapterName;
     private final Set<String> attributeContract;
-    private final boolean supportsExtendedContract;
     private final AdapterConfigurationGuiDescriptor guiDescriptor;
-    private final boolean supportsVerification;
     private final String version;
 
     public IdpAuthnAdapterDescriptor(IdpAuthenticationAdapterV2 adapter, String adapterName, Set<String> attributeContract,
@@ -25,26 +23,17 @@ public class IdpAuthnAdapterDescriptor {
     public IdpAuthnAdapterDescriptor(IdpAuthenticationAdapterV2 adapter, String adapterName, Set<String> attributeContract,
             boolean supportsExtendedContract, AdapterConfigurationGuiDescriptor guiDescriptor, boolean supportsVerification,
             String version) {
-        this.adapter = adapter;
         this.adapterName = adapterName;
         this.attributeContract = attributeContract;
-        this.supportsExtendedContract = supportsExtendedContract;
         this.guiDescriptor = guiDescriptor;
-        this.supportsVerification = supportsVerification;
         this.version = version;
     }
-
-    public IdpAuthenticationAdapterV2 getAdapter() { return adapter; }
 
     public String getAdapterName() { return adapterName; }
 
     public Set<String> getAttributeContract() { return attributeContract; }
 
-    public boolean isSupportsExtendedContract() { return supportsExtendedContract; }
-
     public AdapterConfigurationGuiDescriptor getGuiDescriptor() { return guiDescriptor; }
-
-    public boolean isSupportsVerification() { return supportsVerification; }
 
     public String getVersion() { return version; }
 }
