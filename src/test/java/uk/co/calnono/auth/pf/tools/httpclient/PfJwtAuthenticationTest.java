@@ -2,6 +2,7 @@ package uk.co.calnono.auth.pf.tools.httpclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pingidentity.access.KeyAccessor;
 
@@ -48,7 +49,7 @@ class PfJwtAuthenticationTest {
     @Test
     void tokenIsSignedWithTheAliasKeyAndCarriesTheConfiguredHeaderAndClaims() throws Exception {
         JsonWebSignature jws = signedToken(new PfJwtClaims(List.of("core", "cards")));
-        assertEquals(true, jws.verifySignature());
+        assertTrue(jws.verifySignature());
         assertEquals("RS256", jws.getAlgorithmHeaderValue());
         assertEquals("kid-1", jws.getKeyIdHeaderValue());
         assertEquals("2.0", jws.getHeader("ver"));
