@@ -4,18 +4,15 @@ package com.pingidentity.sdk.api.authn.spec;
 import java.util.ArrayList;
 import java.util.List;
 
+/** A state of an adapter's API: its status and actions. Description and model class only document it. */
 public class AuthnStateSpec<T> {
 
     private final String status;
-    private final String description;
-    private final Class<T> modelClass;
     private final List<AuthnActionSpec<?>> actions;
 
-    private AuthnStateSpec(Builder<T> builder) {
-        this.status = builder.status;
-        this.description = builder.description;
-        this.modelClass = builder.modelClass;
-        this.actions = builder.actions;
+    private AuthnStateSpec(String status, List<AuthnActionSpec<?>> actions) {
+        this.status = status;
+        this.actions = actions;
     }
 
     public String getStatus() { return status; }
@@ -24,18 +21,16 @@ public class AuthnStateSpec<T> {
 
     public static class Builder<T> {
         private String status;
-        private String description;
-        private Class<T> modelClass;
         private final List<AuthnActionSpec<?>> actions = new ArrayList<>();
 
         public Builder<T> status(String status) { this.status = status; return this; }
 
-        public Builder<T> description(String description) { this.description = description; return this; }
+        public Builder<T> description(String description) { return this; }
 
-        public Builder<T> modelClass(Class<T> modelClass) { this.modelClass = modelClass; return this; }
+        public Builder<T> modelClass(Class<T> modelClass) { return this; }
 
         public Builder<T> action(AuthnActionSpec<?> action) { this.actions.add(action); return this; }
 
-        public AuthnStateSpec<T> build() { return new AuthnStateSpec<>(this); }
+        public AuthnStateSpec<T> build() { return new AuthnStateSpec<>(status, actions); }
     }
 }
