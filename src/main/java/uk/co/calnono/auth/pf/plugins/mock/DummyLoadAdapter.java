@@ -5,6 +5,7 @@ import com.pingidentity.sdk.api.authn.exception.AuthnErrorException;
 import com.pingidentity.sdk.api.authn.spec.AuthnErrorDetailSpec;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.util.Map;
 import java.util.Set;
@@ -143,6 +144,7 @@ public class DummyLoadAdapter extends AbstractStateAdapter {
 
         } catch (IOException e) {
             log.error("Error while configuring the HTTP client", e);
+            throw new UncheckedIOException(e);
         }
     }
 

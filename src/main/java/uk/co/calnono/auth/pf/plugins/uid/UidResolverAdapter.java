@@ -6,6 +6,7 @@ import com.pingidentity.sdk.api.authn.exception.AuthnErrorException;
 import com.pingidentity.sdk.api.authn.model.AuthnErrorDetail;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.regex.Pattern;
 
 import lombok.extern.apachecommons.CommonsLog;
@@ -149,6 +150,7 @@ public class UidResolverAdapter extends AbstractStateAdapter {
 			authClaims = new PfJwtClaims(cfg.getScopes());
 		} catch(IOException e) {
 			log.error("Error while configuring the HTTP client", e);
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class PfAdapterVersionReader {
 			// get the property value
 			version = properties.getProperty(PfAdapterVersionReader.getPropertyName(), defaultResponse);
 		} catch (IOException | NullPointerException e) {
-			log.error("Could not read version from properties: ".concat(e.getMessage()));
+			log.error("Could not read version from properties: " + e.getMessage());
 			version = defaultResponse;
 		}
 		

@@ -126,7 +126,8 @@ class PfHttpClientTest {
     void retryAfterReadsSecondsOrADateWithinTheTimeout() {
         PfHttpClientRetryConfiguration retry = new PfHttpClientRetryConfiguration(2, 5000, new ArrayList<>(List.of(503)));
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
-        assertEquals(120_000L, retry.delayFromRetryAfterHeader(withRetryAfter("120")));
+        assertEquals(3000L, retry.delayFromRetryAfterHeader(withRetryAfter("3")));
+        assertNull(retry.delayFromRetryAfterHeader(withRetryAfter("120")));
         long delay = retry.delayFromRetryAfterHeader(withRetryAfter(format.format(new Date(System.currentTimeMillis() + 3000))));
         assertTrue(delay > 1000 && delay <= 3000, "delay " + delay);
         assertNull(retry.delayFromRetryAfterHeader(withRetryAfter(format.format(new Date(System.currentTimeMillis() + 60_000)))));

@@ -34,9 +34,9 @@ public final class UidResolverConfig {
 		int retry = cfg.getIntFieldValue("Retry");
 
 		String proxyHost = cfg.getFieldValue("Proxy Hostname");
-		// The port is read even when no host is set, but it is used only when the host is not
-		// blank.
-		int proxyPort = cfg.getIntFieldValue("Proxy Port");
+		// The port is read only when a host is set, the only case where it is used; it may be
+		// left empty otherwise.
+		int proxyPort = StringUtils.isNotBlank(proxyHost) ? cfg.getIntFieldValue("Proxy Port") : 0;
 
 		String scopes = cfg.getFieldValue(JwtAuthConfigDescriptor.JWT_SCOPE);
 		// Whitespace around commas is dropped, so "scope1, scope2" gives [scope1, scope2]. The

@@ -85,7 +85,9 @@ public class PfHttpClientConfiguration {
             PfHttpClientConfigurationBuilder builder = new PfHttpClientConfigurationBuilder();
             // If the resource is missing the stream is null and load throws NullPointerException
             // rather than IOException.
-            builder.properties.load(PfHttpClientConfigurationBuilder.class.getClassLoader().getResourceAsStream("pfhttpclient.properties"));
+            try (InputStream stream = PfHttpClientConfigurationBuilder.class.getClassLoader().getResourceAsStream("pfhttpclient.properties")) {
+                builder.properties.load(stream);
+            }
 
             // The timeout is set before the retry configuration because the retry configuration
             // copies the timeout when it is created.
@@ -159,10 +161,10 @@ public class PfHttpClientConfiguration {
             ClassLoader classLoader = getClass().getClassLoader();
             // The path is resolved on the classpath. If nothing is found the stream is null, and
             // KeyStore.load then creates an empty keystore instead of failing.
-            InputStream keyStoreStream = classLoader.getResourceAsStream(keystore.getPath());
-
             KeyStore keyStore = KeyStore.getInstance(keystore.getKeystoreType());
-            keyStore.load(keyStoreStream, keystore.getPassword().toCharArray());
+            try (InputStream keyStoreStream = classLoader.getResourceAsStream(keystore.getPath())) {
+                keyStore.load(keyStoreStream, keystore.getPassword().toCharArray());
+            }
 
             // Only key material is loaded, so server certificates are checked against the JVM
             // default trust managers.

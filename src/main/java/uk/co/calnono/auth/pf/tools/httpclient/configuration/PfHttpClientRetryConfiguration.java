@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ThreadLocalRandom;
 
 import lombok.Getter;
@@ -46,16 +47,15 @@ public class PfHttpClientRetryConfiguration {
 			try {
 				
 				final long retryDelay = Long.parseLong(retryAfterHeader.getValue());
-				// Delta-seconds form: "120" gives 120000 ms. This form is not checked against
-				// timeout.
-				return retryDelay * 1000;
+				// Delta-seconds form: "120" gives 120000 ms, checked against timeout like the date.
+				return retryDelay * 1000 > timeout ? null : retryDelay * 1000;
 				
 			} catch (NumberFormatException e) {
 				
 				log.error(e.getLocalizedMessage());
 				
 				// if the retry after header is not a number, try parsing it as an rfc1123-date
-				final SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+				final SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 				
 				try {
 					final long receivedTime = format.parse(retryAfterHeader.getValue()).getTime();

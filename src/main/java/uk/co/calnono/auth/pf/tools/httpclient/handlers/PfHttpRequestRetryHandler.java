@@ -65,8 +65,10 @@ public class PfHttpRequestRetryHandler implements HttpRequestRetryHandler {
 			// executionCount.
 			Thread.sleep(this.retryConfig.getRetryInterval(executionCount));
 		} catch (InterruptedException e) {
-			// An interrupted wait is only logged, and the request is still retried.
+			// An interrupted wait keeps the thread's interrupt flag and stops retrying.
 			log.error("Error occurred during retry delay period wait");
+			Thread.currentThread().interrupt();
+			return false;
 		}
 	    return true;
 	}
