@@ -159,9 +159,9 @@ public class PfHttpClientConfiguration {
             PfHttpClientKeystoreConfiguration keystore = new PfHttpClientKeystoreConfiguration(path, password, keystoreType);
 
             ClassLoader classLoader = getClass().getClassLoader();
+            KeyStore keyStore = KeyStore.getInstance(keystore.getKeystoreType());
             // The path is resolved on the classpath. If nothing is found the stream is null, and
             // KeyStore.load then creates an empty keystore instead of failing.
-            KeyStore keyStore = KeyStore.getInstance(keystore.getKeystoreType());
             try (InputStream keyStoreStream = classLoader.getResourceAsStream(keystore.getPath())) {
                 keyStore.load(keyStoreStream, keystore.getPassword().toCharArray());
             }
