@@ -4,8 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import lombok.Generated;
+import lombok.ToString;
 
+@ToString
 public class AdapterContext implements Serializable {
     private static final long serialVersionUID = 6002387578498424057L;
     private String currentState;
@@ -55,11 +56,5 @@ public class AdapterContext implements Serializable {
 
     public Object getData(final String key) {
         return adapterData.get(key);
-    }
-
-    @Override
-    @Generated
-    public String toString() {
-        return "AdapterContext(currentState=" + this.getCurrentState() + ", attributeMap=" + this.getAttributeMap() + ", adapterData=" + this.adapterData + ")";
     }
 }

@@ -1,23 +1,17 @@
 package uk.co.calnono.auth.pf.engine.context;
 
-import lombok.Generated;
+import lombok.extern.apachecommons.CommonsLog;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.sourceid.saml20.adapter.state.TransactionalStateSupport;
 
-@Generated
+@CommonsLog
 public class ContextStoreSessionFactory<T> implements ContextStoreFactory<T> {
-
-    @Generated
-    private static final Log log = LogFactory.getLog(ContextStoreSessionFactory.class);
 
     @Override
     public ContextStoreSession<T> createContextStore(Class<T> type, String Id, ServletContext srvCtx) {
         return new ContextStoreSession<>(type, Id, srvCtx);
     }
 
-    @Generated
     public static class ContextStoreSession<T> implements ContextStoreFactory.ContextStore<T> {
 
         private final TransactionalStateSupport trxStateSupport;

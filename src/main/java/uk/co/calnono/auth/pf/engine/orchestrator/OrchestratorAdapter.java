@@ -11,11 +11,9 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import lombok.Generated;
+import lombok.extern.apachecommons.CommonsLog;
 
 import org.apache.commons.lang.ArrayUtils;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.sourceid.saml20.adapter.AuthnAdapterException;
 import org.sourceid.saml20.adapter.conf.Configuration;
 import org.sourceid.saml20.adapter.idp.authn.AuthnPolicy;
@@ -35,10 +33,8 @@ import uk.co.calnono.auth.pf.engine.orchestrator.steps.FlowResolverStep;
 import uk.co.calnono.auth.pf.engine.orchestrator.steps.UidResolverStep;
 import uk.co.calnono.auth.pf.engine.ping.PfCommons;
 
+@CommonsLog
 public class OrchestratorAdapter implements IdpAuthenticationAdapterV2, AuthnApiPlugin {
-
-    @Generated
-    private static final Log log = LogFactory.getLog(OrchestratorAdapter.class);
 
     private final OrchestratorGuiConfiguration guiCfg = new OrchestratorGuiConfiguration();
     private ContextStoreFactory<OrchestratorContext> ctxStoreFactory = new ContextStoreSessionFactory<>();

@@ -1,10 +1,7 @@
 package uk.co.calnono.auth.pf.plugins.example.storage;
 
-import lombok.Generated;
-
 import org.sourceid.saml20.adapter.state.KeyValueStateSupport;
 
-@Generated
 public class GlobalStorageInSession implements GlobalStorage {
 	private KeyValueStateSupport keyValueSS;
 
