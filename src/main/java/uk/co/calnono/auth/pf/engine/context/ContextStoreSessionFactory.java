@@ -8,8 +8,8 @@ import org.sourceid.saml20.adapter.state.TransactionalStateSupport;
 public class ContextStoreSessionFactory<T> implements ContextStoreFactory<T> {
 
     @Override
-    public ContextStoreSession<T> createContextStore(Class<T> type, String Id, ServletContext srvCtx) {
-        return new ContextStoreSession<>(type, Id, srvCtx);
+    public ContextStoreSession<T> createContextStore(Class<T> type, String id, ServletContext srvCtx) {
+        return new ContextStoreSession<>(type, id, srvCtx);
     }
 
     public static class ContextStoreSession<T> implements ContextStoreFactory.ContextStore<T> {
@@ -19,9 +19,9 @@ public class ContextStoreSessionFactory<T> implements ContextStoreFactory<T> {
         private final ServletContext srvCtx;
         private final Class<T> type;
 
-        public ContextStoreSession (Class<T> type, String Id, ServletContext srvCtx) {
+        public ContextStoreSession (Class<T> type, String id, ServletContext srvCtx) {
             this.trxStateSupport = new TransactionalStateSupport(srvCtx.getResumePath());
-            this.contextId = Id + ":" + type.getSimpleName();
+            this.contextId = id + ":" + type.getSimpleName();
             this.srvCtx = srvCtx;
             this.type = type;
             log.debug("ContextStoreSession created with id " + this.contextId);

@@ -75,9 +75,9 @@ public class ServletContext {
     }
 
     public Map<String, Object> getChainedAttributes() {
-        final Map<String, Object> inParams = (Map<String, Object>) this.inParameters.get("com.pingidentity.adapter.input.parameter.chained.attributes");
+        final Map<String, Object> chainedAttributes = (Map<String, Object>) this.inParameters.get("com.pingidentity.adapter.input.parameter.chained.attributes");
         // Never returns null: if the entry is absent, this gives a fresh empty map, so writes to
         // it are not kept.
-        return inParams != null ? inParams : new HashMap<>();
+        return chainedAttributes != null ? chainedAttributes : new HashMap<>();
     }
 }

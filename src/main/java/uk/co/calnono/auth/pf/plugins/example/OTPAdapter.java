@@ -244,7 +244,7 @@ public class OTPAdapter extends AbstractStateAdapter {
 	    String numbers = "0123456789"; 
 	  
 	    // Create a cryptographically strong random number generator 
-	    Random rndm_method = new SecureRandom(); 
+	    Random random = new SecureRandom(); 
 	  
 	    StringBuilder otp = new StringBuilder(); 
 	  
@@ -255,7 +255,7 @@ public class OTPAdapter extends AbstractStateAdapter {
 	        // Use of charAt() method : to get character value 
 	        // Use of nextInt() to pick a random digit index 
 	        otp.append(numbers 
-	                      .charAt(rndm_method.nextInt(numbers.length()))); 
+	                      .charAt(random.nextInt(numbers.length()))); 
 	    } 
 	    
 	    log.debug("Generated OTP of length " + otp.length());

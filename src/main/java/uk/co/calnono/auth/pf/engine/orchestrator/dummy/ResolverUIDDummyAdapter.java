@@ -50,13 +50,13 @@ public class ResolverUIDDummyAdapter extends AbstractStateAdapter {
         AdapterConfigurationGuiDescriptor guiDescriptor =
                 new AdapterConfigurationGuiDescriptor(ADAPTER_DESC);
 
-        TextFieldDescriptor flowJSON = new TextFieldDescriptor(
+        TextFieldDescriptor uidField = new TextFieldDescriptor(
                 UID_FIELD,
                 UID_FIELD_DESC);
 
-        flowJSON.addValidator(new RequiredFieldValidator());
+        uidField.addValidator(new RequiredFieldValidator());
 
-        guiDescriptor.addField(flowJSON);
+        guiDescriptor.addField(uidField);
 
         // The contract lists UID because that is the only attribute uidState saves.
         Set<String> contract = new HashSet<>();

@@ -3,31 +3,31 @@ package uk.co.calnono.auth.pf.plugins.example.storage;
 import org.sourceid.saml20.adapter.state.KeyValueStateSupport;
 
 public class GlobalStorageInSession implements GlobalStorage {
-	private KeyValueStateSupport keyValueSS;
+	private KeyValueStateSupport keyValueStateSupport;
 
-	private KeyValueStateSupport getkeyValueSS() {
+	private KeyValueStateSupport getKeyValueStateSupport() {
 
-		if (keyValueSS == null)
-			keyValueSS = new KeyValueStateSupport();
+		if (keyValueStateSupport == null)
+			keyValueStateSupport = new KeyValueStateSupport();
 
-		return keyValueSS;
+		return keyValueStateSupport;
 
 	}
 
 	
 	@Override
 	public void setValue(String key, Object value) {
-		getkeyValueSS().setValue(key, value);
+		getKeyValueStateSupport().setValue(key, value);
 	}
 
 	@Override
 	public Object getValue(String key) {
-		return getkeyValueSS().getValue(key);
+		return getKeyValueStateSupport().getValue(key);
 	}
 	
 	@Override
 	public Object removeValue(String key) {
-		return getkeyValueSS().removeValue(key);
+		return getKeyValueStateSupport().removeValue(key);
 	}
 
 }

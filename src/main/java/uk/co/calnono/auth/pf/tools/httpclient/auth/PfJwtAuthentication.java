@@ -20,13 +20,13 @@ public class PfJwtAuthentication implements PfApiAuthentication {
 
     private final Log log = LogFactory.getLog(PfJwtAuthentication.class);
     private final PfHttpClientJwtConfiguration config;
-    private final PrivateKey certificate;
+    private final PrivateKey privateKey;
 
     public PfJwtAuthentication(PfHttpClientJwtConfiguration config) {
         this.config = config;
         // The private key is looked up once, here, so every token this instance signs uses the key
         // that the alias pointed to at construction time.
-        certificate = this.config.getKeyAccessor().getDsigKeypair(this.config.getKeyAlias()).getPrivateKey();
+        privateKey = this.config.getKeyAccessor().getDsigKeypair(this.config.getKeyAlias()).getPrivateKey();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PfJwtAuthentication implements PfApiAuthentication {
         JsonWebSignature jws = new JsonWebSignature();
 
         jws.setPayload(claims.toJson());
-        jws.setKey(certificate);
+        jws.setKey(privateKey);
         jws.setKeyIdHeaderValue(config.getKid());
         jws.setHeader("ver", config.getVer());
         jws.setAlgorithmHeaderValue(AlgorithmIdentifiers.RSA_USING_SHA256);
