@@ -10,6 +10,7 @@ import org.sourceid.saml20.adapter.AuthnAdapterException;
 import uk.co.calnono.auth.pf.engine.context.AdapterContext;
 import uk.co.calnono.auth.pf.engine.context.ServletContext;
 import uk.co.calnono.auth.pf.engine.handlers.ActionHandler;
+import uk.co.calnono.auth.pf.engine.state.AdapterState;
 
 @ToString
 public class InitialAction implements AdapterAction {
@@ -41,7 +42,7 @@ public class InitialAction implements AdapterAction {
             ActionEvent toReturnEvent = handler.apply(srvCtx, adpCtx, null);
 
             // eventsMap keys for initial outcomes must use action INITIAL and state "START".
-            return toReturnEvent.addActionAndState(this.getName(), "START");
+            return toReturnEvent.addActionAndState(this.getName(), AdapterState.START);
 
         } catch (AuthnErrorException e) {
             // Passed through so AdapterFlow can answer with an API error; any other failure,

@@ -48,12 +48,12 @@ public class AdapterFlowBuilder implements
 	@Override
 	public BuilderInterfaces.AddStateAndBuildContract withDefaultSuccessState() {
 		// Named "SUCCESS" so that hasEventToSuccess targets reach it. The handler is left null.
-		return addState(new SuccessStateBuilder().withName("SUCCESS").build());
+		return addState(new SuccessStateBuilder().withName(AdapterState.SUCCESS).build());
 	}
 
 	@Override
 	public BuilderInterfaces.AddStateAndBuildContract withDefaultSuccessState(StateHandler<Void> handler) {
-		return addState(new SuccessStateBuilder().withName("SUCCESS").withHandler(handler).build());
+		return addState(new SuccessStateBuilder().withName(AdapterState.SUCCESS).withHandler(handler).build());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class AdapterFlowBuilder implements
 	public BuilderInterfaces.AddStateAndBuildContract withDefaultFailureState(String errorMessage) {
 		// Named "ERROR" to match hasEventToError targets. done() already adds the state to this
 		// builder, so its result is dropped.
-		new FailureStateBuilder().withParent(this).withName("ERROR").withErrorResp(errorMessage).done();
+		new FailureStateBuilder().withParent(this).withName(AdapterState.ERROR).withErrorResp(errorMessage).done();
 		return this;
 	}
 

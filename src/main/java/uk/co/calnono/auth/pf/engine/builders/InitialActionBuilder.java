@@ -1,8 +1,10 @@
 package uk.co.calnono.auth.pf.engine.builders;
 
 import uk.co.calnono.auth.pf.engine.action.ActionEvent;
+import uk.co.calnono.auth.pf.engine.action.AdapterAction;
 import uk.co.calnono.auth.pf.engine.action.InitialAction;
 import uk.co.calnono.auth.pf.engine.handlers.ActionHandler;
+import uk.co.calnono.auth.pf.engine.state.AdapterState;
 
 public class InitialActionBuilder implements BuilderInterfaces.InitialActionContract, BuilderInterfaces.InitialActionAndDoneContract {
 
@@ -26,7 +28,7 @@ public class InitialActionBuilder implements BuilderInterfaces.InitialActionCont
   public BuilderInterfaces.InitialActionAndDoneContract hasEvent(ActionEvent event, String state) {
     // Events go to the parent at once, keyed with "INITIAL" and "START", even if done() is never
     // called.
-    parent.addEvent(event.addActionAndState("INITIAL", "START"), state);
+    parent.addEvent(event.addActionAndState(AdapterAction.INITIAL, AdapterState.START), state);
     return this;
   }
 

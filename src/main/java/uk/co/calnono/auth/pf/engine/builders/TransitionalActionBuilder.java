@@ -13,6 +13,7 @@ import uk.co.calnono.auth.pf.engine.action.ActionEvent;
 import uk.co.calnono.auth.pf.engine.action.TransitionalAction;
 import uk.co.calnono.auth.pf.engine.handlers.ActionHandler;
 import uk.co.calnono.auth.pf.engine.ping.PfCommons;
+import uk.co.calnono.auth.pf.engine.state.AdapterState;
 
 /**
  * Builds one action of an intermediate state. Events are reported to the parent as they are
@@ -94,17 +95,17 @@ public class TransitionalActionBuilder<T> implements BuilderInterfaces.TransActi
 
   public BuilderInterfaces.TransActionAddAllContract hasEventToSuccess(ActionEvent event) {
     // "SUCCESS" and "ERROR" match the names used by the default success and failure states.
-    parent.addEvent(event.addAction(this.name), "SUCCESS");
+    parent.addEvent(event.addAction(this.name), AdapterState.SUCCESS);
     return this;
   }
 
   public BuilderInterfaces.TransActionAddAllContract hasEventToError(ActionEvent event) {
-    parent.addEvent(event.addAction(this.name), "ERROR");
+    parent.addEvent(event.addAction(this.name), AdapterState.ERROR);
     return this;
   }
 
   public BuilderInterfaces.TransActionAddAllContract hasEventToBack(ActionEvent event) {
-    parent.addEvent(event.addAction(this.name), "BACK");
+    parent.addEvent(event.addAction(this.name), AdapterState.BACK);
     return this;
   }
 

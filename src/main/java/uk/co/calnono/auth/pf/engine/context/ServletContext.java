@@ -9,6 +9,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import uk.co.calnono.auth.pf.engine.ping.PfCommons;
+
 public class ServletContext {
 
     private final HttpServletRequest req;
@@ -64,7 +66,7 @@ public class ServletContext {
     }
 
     public List<String> getNavigationActions() {
-        return (List<String>)this.inParameters.get("co.uk.santander.navigate.actions");
+        return (List<String>)this.inParameters.get(PfCommons.IN_PARAMETER_SAN_NAVIGATE_ACTIONS);
     }
 
     /**

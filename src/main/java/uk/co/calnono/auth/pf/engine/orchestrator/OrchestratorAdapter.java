@@ -94,14 +94,14 @@ public class OrchestratorAdapter implements IdpAuthenticationAdapterV2, AuthnApi
         BaseStep instance;
         if (ctx.uidIsEmpty()) {
             log.debug("Empty UID so instance is Uid Resolver");
-            final String adapterId = this.configuration.getFieldValue("UID resolver");
+            final String adapterId = this.configuration.getFieldValue(OrchestratorGuiConfiguration.UID_RESOLVER_FIELD);
             instance = new UidResolverStep(adapterId, new AuthnFlowStep(adapterId),
-                    this.configuration.getFieldValue("UID attribute"));
+                    this.configuration.getFieldValue(OrchestratorGuiConfiguration.UID_RESOLVER_ATTR_FIELD));
         } else if (ctx.flowIsEmpty()) {
             log.debug("Empty Flow so instance is Flow Resolver");
-            final String adapterId = this.configuration.getFieldValue("Flow resolver");
+            final String adapterId = this.configuration.getFieldValue(OrchestratorGuiConfiguration.FLOW_RESOLVER_FIELD);
             instance = new FlowResolverStep(adapterId, new AuthnFlowStep(adapterId),
-                    this.configuration.getFieldValue("Flow attribute"));
+                    this.configuration.getFieldValue(OrchestratorGuiConfiguration.FLOW_RESOLVER_ATTR_FIELD));
         } else if (ctx.currentStepIsEmpty()) {
             log.debug("There are no Current Step, using the 'initialStep' value");
             ctx.setCurrentStepId(ctx.getFlow().getInitialStep());

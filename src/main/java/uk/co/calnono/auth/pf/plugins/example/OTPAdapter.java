@@ -20,9 +20,11 @@ import org.sourceid.websso.servlet.adapter.HandlerRegistry;
 import uk.co.calnono.auth.pf.engine.AbstractStateAdapter;
 import uk.co.calnono.auth.pf.engine.AdapterFlow;
 import uk.co.calnono.auth.pf.engine.action.ActionEvent;
+import uk.co.calnono.auth.pf.engine.action.AdapterAction;
 import uk.co.calnono.auth.pf.engine.context.AdapterContext;
 import uk.co.calnono.auth.pf.engine.context.ServletContext;
 import uk.co.calnono.auth.pf.engine.ping.PfCommons;
+import uk.co.calnono.auth.pf.engine.state.AdapterState;
 import uk.co.calnono.auth.pf.plugins.example.model.NotificationMockModel;
 import uk.co.calnono.auth.pf.plugins.example.model.RequireOtpModel;
 import uk.co.calnono.auth.pf.plugins.example.model.SubmitOtpModel;
@@ -97,13 +99,13 @@ public class OTPAdapter extends AbstractStateAdapter {
 							.hasEventToError(ActionEvent.KO)
 				            .done()
 				            
-				.withVoidAction("goBack", "Exist from adapter gracefully", "BACK")
+				.withVoidAction(AdapterAction.GO_BACK, "Exist from adapter gracefully", AdapterState.BACK)
 				.done()
 				
 				.withDefaultSuccessState()
 				.withDefaultFailureState("Error in OTP adapter")
 				
-				.withEndState("BACK", "BACK")
+				.withEndState(AdapterState.BACK, "BACK")
 				
 				.build();
 	}
@@ -196,7 +198,7 @@ public class OTPAdapter extends AbstractStateAdapter {
 			log.debug("OTP is correct");
 			
 			//put on context
-			adpCtx.saveAttribute("phoneNumber", adpCtx.getData("phoneNumber"));
+			adpCtx.saveAttribute(OTPGuiConfiguration.ATTR_PHONE_NUMBER, adpCtx.getData("phoneNumber"));
 			
 			return ActionEvent.OK;
 		}else {

@@ -20,7 +20,7 @@ public class OTPGuiConfiguration {
 	public static final String OTP_LENGTH_FIELD_DESC = "Number of characters that compose the OTP.";
 	public static final String OTP_LENGTH_DEFAULT = "6";
 	/**
-	 * Must match the "phoneNumber" attribute the adapter saves after a correct OTP.
+	 * The attribute the adapter saves after a correct OTP.
 	 */
 	public static final String ATTR_PHONE_NUMBER = "phoneNumber";
 	

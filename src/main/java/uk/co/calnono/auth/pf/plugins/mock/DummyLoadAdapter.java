@@ -82,7 +82,7 @@ public class DummyLoadAdapter extends AbstractStateAdapter {
 
     private MockStateModel mockState(ServletContext srvCtx, AdapterContext adpCtx) {
 
-        return new MockStateModel((String) srvCtx.getInParameters().get("com.pingidentity.adapter.input.parameter.instanceid"));
+        return new MockStateModel(srvCtx.getAdapterInstanceId());
     }
 
     private ActionEvent submitMockAction(ServletContext srvCtx, AdapterContext adpCtx, MockActionModel input) throws AuthnErrorException {

@@ -106,7 +106,7 @@ public class UidResolverAdapter extends AbstractStateAdapter {
 			ResponseObject response = client.post(cfg.getEndpoint(), input, authClaims);
 			if(response.getStatusCode() == 200) {
 				PersonalIdEvaluation body = response.getParsedBody(PersonalIdEvaluation.class);
-				adpCtx.saveAttribute("uid", body.getUid());
+				adpCtx.saveAttribute(UidResolverDescriptor.UID_ATTRIBUTE, body.getUid());
 				return ActionEvent.OK;
 			}
 

@@ -4,6 +4,7 @@ import com.pingidentity.sdk.AuthnAdapterResponse;
 
 import uk.co.calnono.auth.pf.engine.orchestrator.context.OrchestratorContext;
 import uk.co.calnono.auth.pf.engine.orchestrator.model.AuthnFlowStep;
+import uk.co.calnono.auth.pf.engine.ping.PfCommons;
 
 /**
  * Step that runs one adapter of the flow and picks the next step from that adapter's outcome.
@@ -19,7 +20,7 @@ public class AdapterStep extends BaseStep {
         switch (response.getAuthnStatus()) {
             case ACTION:
                 // Inside the response, an action returns the target the adapter wants to go to.
-                final String target = (String) response.getAttributeMap().get("policy.action");
+                final String target = (String) response.getAttributeMap().get(PfCommons.ACTION_RESPONSE_ATTR);
                 // Find what step is associated with the target -> next step
                 stepId = ctx.getCurrentStep().getStepIdFromTarget(target);
                 break;

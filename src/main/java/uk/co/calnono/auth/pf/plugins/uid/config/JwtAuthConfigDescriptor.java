@@ -92,32 +92,32 @@ public class JwtAuthConfigDescriptor {
 
 		TextFieldDescriptor keyId = new TextFieldDescriptor(JWT_KEY_ID, JWT_KEY_ID_DESC);
 		keyId.addValidator(new RequiredFieldValidator());
-		keyId.setDefaultValue("DevCloudAuth_1");
+		keyId.setDefaultValue(PfHttpClientJwtConfiguration.DEFAULT_KID);
 		guiDescriptor.addAdvancedField(keyId);
 
 		TextFieldDescriptor version = new TextFieldDescriptor(JWT_VERSION, JWT_VERSION_DESC);
 		version.addValidator(new RequiredFieldValidator());
-		version.setDefaultValue("1.5.0:sanuk");
+		version.setDefaultValue(PfHttpClientJwtConfiguration.DEFAULT_VER);
 		guiDescriptor.addAdvancedField(version);
 
 		TextFieldDescriptor issuer = new TextFieldDescriptor(JWT_ISSUER, JWT_ISSUER_DESC);
 		issuer.addValidator(new RequiredFieldValidator());
-		issuer.setDefaultValue("DevCloudAuth");
+		issuer.setDefaultValue(PfHttpClientJwtConfiguration.DEFAULT_ISS);
 		guiDescriptor.addAdvancedField(issuer);
 
 		TextFieldDescriptor environment = new TextFieldDescriptor(JWT_ENV, JWT_ENV_DESC);
 		environment.addValidator(new RequiredFieldValidator());
-		environment.setDefaultValue("internet");
+		environment.setDefaultValue(PfHttpClientJwtConfiguration.DEFAULT_ENV);
 		guiDescriptor.addAdvancedField(environment);
 
 		TextFieldDescriptor entity = new TextFieldDescriptor(JWT_ENT, JWT_ENT_DESC);
 		entity.addValidator(new RequiredFieldValidator());
-		entity.setDefaultValue("retail");
+		entity.setDefaultValue(PfHttpClientJwtConfiguration.DEFAULT_ENT);
 		guiDescriptor.addAdvancedField(entity);
 
 		TextFieldDescriptor repository = new TextFieldDescriptor(JWT_REP, JWT_REP_DESC);
 		repository.addValidator(new RequiredFieldValidator());
-		repository.setDefaultValue("AbbeyEbanking");
+		repository.setDefaultValue(PfHttpClientJwtConfiguration.DEFAULT_REP);
 		guiDescriptor.addAdvancedField(repository);
 
 		// IntegerValidator keeps getIntFieldValue in composeJwtAuthConfig from failing on
@@ -126,13 +126,13 @@ public class JwtAuthConfigDescriptor {
 		TextFieldDescriptor expiration = new TextFieldDescriptor(JWT_EXPIRATION, JWT_EXPIRATION_DESC);
 		expiration.addValidator(new RequiredFieldValidator());
 		expiration.addValidator(new IntegerValidator());
-		expiration.setDefaultValue(String.valueOf(30));
+		expiration.setDefaultValue(String.valueOf(PfHttpClientJwtConfiguration.DEFAULT_EXPIRATION));
 		guiDescriptor.addAdvancedField(expiration);
 
 		TextFieldDescriptor clockTolerance = new TextFieldDescriptor(JWT_CLOCK_TOLERANCE, JWT_CLOCK_TOLERANCE_DESC);
 		clockTolerance.addValidator(new RequiredFieldValidator());
 		clockTolerance.addValidator(new IntegerValidator());
-		clockTolerance.setDefaultValue(String.valueOf(10));
+		clockTolerance.setDefaultValue(String.valueOf(PfHttpClientJwtConfiguration.DEFAULT_CLOCK_TOLERANCE));
 		guiDescriptor.addAdvancedField(clockTolerance);
 	}
 

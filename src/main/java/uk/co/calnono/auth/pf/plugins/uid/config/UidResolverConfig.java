@@ -25,18 +25,18 @@ public final class UidResolverConfig {
 		// The path is appended as given, so a base value "x" becomes
 		// "x/request/personal-id/evaluation". A trailing slash on the base would produce a double
 		// slash.
-		this.endpoint = cfg.getFieldValue("PID eval endpoint") 
+		this.endpoint = cfg.getFieldValue(UidResolverDescriptor.PID_EVALUATION_ENDPOINT) 
 				+ "/request/personal-id/evaluation";
-		this.personalIdRegexp = cfg.getFieldValue("Personal ID regexp Port");
+		this.personalIdRegexp = cfg.getFieldValue(UidResolverDescriptor.PERSONAL_ID_REGEXP);
 
-		String clientId = cfg.getFieldValue("X-IBM-Client-ID");
-		int timeout = cfg.getIntFieldValue("Timeout");
-		int retry = cfg.getIntFieldValue("Retry");
+		String clientId = cfg.getFieldValue(UidResolverDescriptor.CLIENT_ID);
+		int timeout = cfg.getIntFieldValue(UidResolverDescriptor.TIMEOUT);
+		int retry = cfg.getIntFieldValue(UidResolverDescriptor.RETRY);
 
-		String proxyHost = cfg.getFieldValue("Proxy Hostname");
+		String proxyHost = cfg.getFieldValue(UidResolverDescriptor.PROXY_HOSTNAME);
 		// The port is read only when a host is set, the only case where it is used; it may be
 		// left empty otherwise.
-		int proxyPort = StringUtils.isNotBlank(proxyHost) ? cfg.getIntFieldValue("Proxy Port") : 0;
+		int proxyPort = StringUtils.isNotBlank(proxyHost) ? cfg.getIntFieldValue(UidResolverDescriptor.PROXY_PORT) : 0;
 
 		String scopes = cfg.getFieldValue(JwtAuthConfigDescriptor.JWT_SCOPE);
 		// Whitespace around commas is dropped, so "scope1, scope2" gives [scope1, scope2]. The
