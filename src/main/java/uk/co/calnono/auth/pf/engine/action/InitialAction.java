@@ -39,10 +39,8 @@ public class InitialAction implements AdapterAction {
     public ActionEvent execute(ServletContext srvCtx, AdapterContext adpCtx) throws AuthnErrorException, AuthnAdapterException {
         try {
             // Runs before any request body is read, so the handler receives a null model.
-            ActionEvent toReturnEvent = handler.apply(srvCtx, adpCtx, null);
-
             // eventsMap keys for initial outcomes must use action INITIAL and state "START".
-            return toReturnEvent.addActionAndState(this.getName(), AdapterState.START);
+            return handler.apply(srvCtx, adpCtx, null).addActionAndState(this.getName(), AdapterState.START);
 
         } catch (AuthnErrorException e) {
             // Passed through so AdapterFlow can answer with an API error; any other failure,

@@ -35,8 +35,6 @@ public class VoidActionBuilder {
   }
 
   private AuthnActionSpec<Void> createSpecs() {
-    AuthnActionSpec.Builder<Void> builder = new AuthnActionSpec.Builder<Void>().id(name).description(description).modelClass(Void.class);
-
-    return builder.build();
+    return new AuthnActionSpec.Builder<Void>().id(name).description(description).modelClass(Void.class).build();
   }
 }

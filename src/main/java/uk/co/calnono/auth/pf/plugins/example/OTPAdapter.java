@@ -79,7 +79,7 @@ public class OTPAdapter extends AbstractStateAdapter {
 		log.debug("Inside OTP createAdapterFlow()");
 		
 		
-		                                                    return adapterFlowBuilder()
+		return adapterFlowBuilder()
 				.withInitialAction(this::initialAction)
 				.hasEvent(ActionEvent.OK, REQUIRE_OTP)
 				.done()

@@ -65,7 +65,7 @@ public class PfHttpClientConfiguration {
         final ArrayList<Integer> errorCodes = new ArrayList<>(Arrays.asList(408, 413, 429, 500, 502, 503, 504, 521, 522, 524));
         PfConnectionPoolConfiguration connectionPoolConfiguration;
         PfApiAuthentication auth;
-        final java.util.Properties properties = new java.util.Properties();
+        final Properties properties = new Properties();
         /**
          * There is no setter, so every built configuration uses the system clock.
          */
